@@ -1,0 +1,5 @@
+package cm.hetao.anlubao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

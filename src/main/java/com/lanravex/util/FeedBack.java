@@ -1,0 +1,57 @@
+package com.lanravex.util;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import cm.hetao.anlubao.MyApplication;
+
+import com.lanravex.task.FeedbackTask;
+import com.lanravex.task.framework.GenericTask;
+import com.lanravex.task.framework.TaskAdapter;
+import com.lanravex.task.framework.TaskListener;
+import com.lanravex.task.framework.TaskResult;
+
+public class FeedBack {
+	Context mContext;
+	ImageView mbtnFeedBackImg;
+
+	public FeedBack(Context context) {
+		mContext = context;
+	}
+
+	public FeedBack(Context context, ImageView img) {
+		mContext = context;
+		mbtnFeedBackImg = img;
+	}
+
+	public void check() {
+		if (Tools.checkNet(mContext) > 0) {
+			versionTask();
+		}
+	}
+
+	private void versionTask() {
+		FeedbackTask task = new FeedbackTask(mContext, 3);
+		task.setListener(versionListener);
+		task.execute();
+	}
+
+	private TaskListener versionListener = new TaskAdapter() {
+
+		@Override
+		public void onPostExecute(GenericTask task, TaskResult result) {
+
+			FeedbackTask myTask = (FeedbackTask) task;
+			if (result == TaskResult.OK) {
+				int hasfeed = myTask.getCount();
+				MyApplication.FEEDBACK_COUNT = hasfeed;
+				if (hasfeed > 0 && mbtnFeedBackImg != null)
+					mbtnFeedBackImg.setVisibility(View.VISIBLE);
+			}
+		};
+
+		public void onPreExecute(GenericTask task) {
+		};
+	};
+}
