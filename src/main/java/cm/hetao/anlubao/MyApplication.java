@@ -10,7 +10,10 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import Listeners.TelListener;
 
 import cm.hetao.anlubao.api.UserAccount;
 import cm.hetao.anlubao.entity.UserInfo;
@@ -89,7 +92,7 @@ public class MyApplication extends Application {
 	/**
 	 * 天气相关
 	 */
-		public static WeatherBaiduInfo LocalWeather =new WeatherBaiduInfo();
+		public static WeatherBaiduInfo LocalWeather =null;
 		public static int WEATHERISSENDED=0;
 	/**
 	 * token
@@ -108,7 +111,7 @@ public class MyApplication extends Application {
 	private static Date startTime;
 
 
-	public static int getUserId(){
+	public static int getUserId_2(){
 		UserInfo user = new UserAccount().getDetailFromLocal();
 		return (user != null) ? user.getid() : 0;
 	}
@@ -190,6 +193,7 @@ public class MyApplication extends Application {
 		setStartTime(new Date());
 		TelephonyManager telephonyManager =(TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
 		setDeviceId(telephonyManager.getDeviceId());
+		telephonyManager.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	/**

@@ -77,19 +77,19 @@ public class BaseActivity extends Activity {
 
 	public ImageView btn_collect = null;
 	// 当前的样式
-	protected int STYLE_MAIN = 0;
-	protected int STYLE_HOME = 1;
-	protected int STYLE_BACK = 2;
-	protected int STYLE_BACK_QUERY = 201;
-	protected int STYLE_LOGIN = 3;
-	protected int STYLE_USERCENTER = 4;
-	protected int STYLE_BACK_SET = 5;
-	protected int STYLE_REG = 6;
-	protected int STYLE_SHOUSHI_YANXHENG = 7;
-	protected int STYLE_VERUPDATE = 8;
-	protected int STYLE_JINGPIN = 9;
-	protected int STYLE_CONNECT = 101;// 连接蓝牙
-	protected int STYLE_BACK_ACTIVITY_DETAIL = 102; // 服务活动详情页面
+	protected static int STYLE_MAIN = 0;
+	protected static int STYLE_HOME = 1;
+	protected static int STYLE_BACK = 2;
+	protected static int STYLE_BACK_QUERY = 201;
+	protected static int STYLE_LOGIN = 3;
+	protected static int STYLE_USERCENTER = 4;
+	protected static int STYLE_BACK_SET = 5;
+	protected static int STYLE_REG = 6;
+	protected static int STYLE_SHOUSHI_YANXHENG = 7;
+	protected static int STYLE_VERUPDATE = 8;
+	protected static int STYLE_JINGPIN = 9;
+	protected static int STYLE_CONNECT = 101;// 连接蓝牙
+	protected static int STYLE_BACK_ACTIVITY_DETAIL = 102; // 服务活动详情页面
 
 	protected int mStyle = 0;
 
@@ -474,7 +474,7 @@ public class BaseActivity extends Activity {
 	protected void showLoginButton(boolean isShow) {
 		// A user id of 0 means not logged in. mBtnRightAction must already hold a view, because
 		// this method does not look it up.
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			mBtnRightAction.setVisibility(View.VISIBLE);
 			mBtnRightAction.setText(" 登 录 ");
 			mBtnRightAction.setOnClickListener(new View.OnClickListener() {
@@ -573,7 +573,7 @@ public class BaseActivity extends Activity {
 	 * @param cls
 	 */
 	protected void openNeedLoginActivity(Class cls) {
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			openActivity(cls);
@@ -581,7 +581,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivity(final Intent intent) {
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			startActivity(intent);
@@ -593,7 +593,7 @@ public class BaseActivity extends Activity {
 	 * this does nothing.
 	 */
 	protected void openNeedLoginActivityForResult(final int type) {
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			intent.putExtra("type", type);
@@ -602,7 +602,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivityForResult(final Class cls, int type) {
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			intent.putExtra("type", type);
@@ -613,7 +613,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivity(final Intent intent, final Class cls) {
-		if (MyApplication.getUserId() == 0) {
+		if (MyApplication.getUserId_2() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			openActivity(intent, cls);

@@ -25,6 +25,7 @@ import com.lanravex.task.framework.TaskAdapter;
 import com.lanravex.task.framework.TaskListener;
 import com.lanravex.task.framework.TaskParams;
 import com.lanravex.task.framework.TaskResult;
+import com.lanravex.util.FeedBack;
 import com.lanravex.util.Tools;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class FeedBackActivity extends BaseActivity {
         setCaption("意见反馈");
         setStyle(STYLE_BACK);
         this.isnetwork = Tools.checkNet(this) > 0;
-        userid = MyApplication.getUserId();
+        userid = MyApplication.getUserId_2();
         // Opening the login screen does not stop this method, so the views below are still built
         // behind it.
         if (userid == 0) {
@@ -83,6 +84,7 @@ public class FeedBackActivity extends BaseActivity {
         findViews();
         findtabViews();
         setListeners();
+        new FeedBack(mContext, sbtnFeedBackImg).check();
     }
 
     /* (non-Javadoc)
@@ -193,7 +195,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
                     // Reads the user id at click time rather than the id stored in onCreate, so a
                     // login made after opening this screen is used.
-                    feedbackinfo.setUser_id(MyApplication.getUserId());
+                    feedbackinfo.setUser_id(MyApplication.getUserId_2());
                     feedbackinfo.settypes(type);
                     feedbackinfo.setcontent(content);
                     submit(feedbackinfo);

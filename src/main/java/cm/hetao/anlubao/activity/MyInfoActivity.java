@@ -111,7 +111,7 @@ public class MyInfoActivity extends BaseActivity{
 		task.setListener(mLoadDataUserinfoListener);
 		TaskParams params = new TaskParams();
 		// The server looks the detail up by this id.
-		params.put("id", MyApplication.getUserId());
+		params.put("id", MyApplication.getUserId_2());
 		task.execute(params);
 	}
 

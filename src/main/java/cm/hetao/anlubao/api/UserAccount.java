@@ -146,7 +146,7 @@ public class UserAccount extends Base {
 
     String url = String.format("/api/token/%s/%d/%s/",
         MyApplication.getToken(),
-        MyApplication.getUserId(),
+        MyApplication.getUserId_2(),
         MyApplication.getDeviceId_2());
         getRequest(url);
 
@@ -171,10 +171,10 @@ public class UserAccount extends Base {
                         throws APIException,
                         HttpException, ServerException, ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_password/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
-            params.put("user",MyApplication.getUserId());
+            params.put("user",MyApplication.getUserId_2());
             params.put("password",password);
             params.put("new_password", newPassword);
         } catch (JSONException e) {
@@ -204,7 +204,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/newcontent/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("email",email);
@@ -233,7 +233,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_mobile/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("mobile",mobile);
@@ -260,7 +260,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_photo/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("image",pic);
@@ -340,7 +340,7 @@ public class UserAccount extends Base {
             throws APIException,
             HttpException, ServerException, ParseDataException,HttpAuthException{
             String basecode = "/api/user/profile/?user=%d&token=%s";
-            String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+            String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
             UserInfo Info = new UserInfo();
             JSONObject obj;
             try {
@@ -362,7 +362,7 @@ public class UserAccount extends Base {
             throws APIException,
             HttpException, ServerException, ParseDataException,HttpAuthException {
         String basecode = "/account/submit_identity/?user_id=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("name",info.getname());

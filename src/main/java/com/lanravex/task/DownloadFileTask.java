@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /** 文件下载 */
-public class UnZipFileTask extends GenericTask{
+public class DownloadFileTask extends GenericTask{
 
 	Context mContext = null;
 	String mError = "";
@@ -25,7 +25,7 @@ public class UnZipFileTask extends GenericTask{
 	String mFilename = null;
 	
 	private boolean cancel=false;
-	public UnZipFileTask(Context context) {
+	public DownloadFileTask(Context context) {
 		mContext = context;
 	}
 	

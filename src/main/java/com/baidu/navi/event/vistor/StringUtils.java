@@ -1,0 +1,24 @@
+package com.baidu.navi.event.vistor;
+
+/**
+ * 距离格式化：1000米以下显示米，以上显示公里（一位小数，整数时省略“.0”）。
+ */
+public class StringUtils {
+	public enum UnitLangEnum {
+		ZH, EN
+	}
+
+	public static void formatDistance(int meters, UnitLangEnum lang, StringBuffer out) {
+		boolean zh = lang != UnitLangEnum.EN;
+		if (meters < 1000) {
+			out.append(meters).append(zh ? "米" : "m");
+			return;
+		}
+		int tenths = (meters + 50) / 100;
+		out.append(tenths / 10);
+		if (tenths % 10 != 0) {
+			out.append('.').append(tenths % 10);
+		}
+		out.append(zh ? "公里" : "km");
+	}
+}

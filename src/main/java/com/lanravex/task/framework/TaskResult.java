@@ -1,0 +1,5 @@
+package com.lanravex.task.framework;
+
+public enum TaskResult {
+	OK, FAILED
+}
