@@ -1,0 +1,106 @@
+package cm.hetao.anlubao;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cm.hetao.anlubao.api.UserAccount;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ApiServer;
+
+/** Starts the stand-in server for each test and resets the app's shared state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String MOBILE = "13800000000";
+	protected static final String PASSWORD = "123456";
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start();
+		MyApplication.SERVICE_HOST = server.url();
+		MyApplication.IMAGE_HOST = server.url();
+		MyApplication.BLUETOOTH_CONNTENTED = false;
+		MyApplication.BLUETOOTH_ADDRESS = "";
+		MyApplication.gattCharacteristic = null;
+		MyApplication.LocalWeather = null;
+		MyApplication.WEATHERISSENDED = 0;
+		MyApplication.UPDATE_STATE = false;
+		MyApplication.SendMoblieCodePreLimitTime = null;
+		MyApplication.FEEDBACK_COUNT = 0;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs the seeded user in the way LoginActivity's task does, and keeps it. */
+	protected void signIn() throws Exception {
+		UserAccount api = new UserAccount();
+		api.syncDetail(api.auth(MOBILE, PASSWORD, true));
+	}
+
+	protected <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent());
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+				.setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (tasks finish on real threads). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+
+	/** Whether a view showing this text is on screen. */
+	protected static boolean shows(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found)
+			if (view.isShown())
+				return true;
+		return false;
+	}
+
+	protected static Intent nextActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
