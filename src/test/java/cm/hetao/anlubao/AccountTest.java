@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cm.hetao.anlubao.activity.ChangePasswordActivity;
@@ -47,6 +48,9 @@ public class AccountTest extends AppTestBase {
 		assertTrue(MyApplication.getUserId_2() > 0);
 		assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		LoginActivity again = open(LoginActivity.class);
+		assertEquals(MOBILE, ((TextView) again.findViewById(R.id.txtusername)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.checkSavePassword)).isChecked());
 	}
 
 	@Test
