@@ -45,6 +45,17 @@ public class BluetoothLeService extends Service {
 		registerReceiver(mReceiver, filter);
 	}
 
+	/**
+	 * MainActivity asks for a reconnect right after startService, before this service exists to
+	 * hear it, so a saved address is connected here when the service starts.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mBluetoothGatt == null && !"".equals(MyApplication.BLUETOOTH_ADDRESS))
+			connect(MyApplication.BLUETOOTH_ADDRESS);
+		return super.onStartCommand(intent, flags, startId);
+	}
+
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
