@@ -1,6 +1,7 @@
 package com.lanravex.task.framework;
 
 import android.os.AsyncTask;
+import android.os.Looper;
 
 /**
  * 后台任务：在后台执行 _doInBackground，并把各阶段交给监听器
@@ -31,8 +32,13 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 			mListener.onPostExecute(this, result);
 	}
 
+	/** 后台线程里直接调用时转到主线程 */
 	@Override
 	protected void onProgressUpdate(Object... values) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			publishProgress(values);
+			return;
+		}
 		if (mListener != null)
 			mListener.onProgressUpdate(this, values);
 	}
