@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cm.hetao.anlubao.MyApplication;
+
 /**
  * 工具方法
  */
@@ -42,11 +44,7 @@ public class Tools {
 	}
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
+		return ((MyApplication) context.getApplicationContext()).getVersionCode();
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {

@@ -5,13 +5,12 @@ package com.baidu.navi.event.vistor;
  */
 public class StringUtils {
 	public enum UnitLangEnum {
-		ZH, EN
+		ZH
 	}
 
 	public static void formatDistance(int meters, UnitLangEnum lang, StringBuffer out) {
-		boolean zh = lang != UnitLangEnum.EN;
 		if (meters < 1000) {
-			out.append(meters).append(zh ? "米" : "m");
+			out.append(meters).append("米");
 			return;
 		}
 		int tenths = (meters + 50) / 100;
@@ -19,6 +18,6 @@ public class StringUtils {
 		if (tenths % 10 != 0) {
 			out.append('.').append(tenths % 10);
 		}
-		out.append(zh ? "公里" : "km");
+		out.append("公里");
 	}
 }
