@@ -2,6 +2,8 @@ package cm.hetao.anlubao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,18 +34,19 @@ public class AccountTest extends AppTestBase {
 
 	private static String dialogMessage() {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+		return dialog == null ? "" : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
 	public void signInKeepsTheUserAndOpensTheMainScreen() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
+		assertTrue(((CheckBox) login.findViewById(R.id.checkSavePassword)).isChecked());
 		type(login, R.id.txtusername, MOBILE);
 		type(login, R.id.txtpassword, PASSWORD);
 		click(login, R.id.txtLogin);
-		assertTrue(shows(login, "正在登录中..."));
+		assertNotNull(shown(login, "正在登录中..."));
 		waitForToast("验证成功");
-		assertTrue(!shows(login, "正在登录中..."));
+		assertNull(shown(login, "正在登录中..."));
 		assertEquals(MOBILE, MyApplication.getUserName());
 		assertTrue(MyApplication.getUserId_2() > 0);
 		assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
@@ -141,11 +144,21 @@ public class AccountTest extends AppTestBase {
 		assertEquals("张三", new UserAccount().getUserinfo().getname());
 	}
 
+	/** 我的 → 账号: the profile loads from the server. */
+	private MyInfoActivity profile() throws Exception {
+		MineActivity mine = mine();
+		MyInfoActivity info = follow(mine, mine.findViewById(R.id.rlAccount), MyInfoActivity.class);
+		waitFor(() -> "张三".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
+		return info;
+	}
+
 	@Test
-	public void editEmailAndMobile() throws Exception {
+	public void profileShowsTheServersDetailAndEditsEmailAndMobile() throws Exception {
 		signIn();
-		Intent intent = new Intent().putExtra("moditype", 1).putExtra("info", new UserInfo());
-		InfoModiActivity modi = open(InfoModiActivity.class, intent);
+		MyInfoActivity info = profile();
+		assertEquals(MOBILE, ((TextView) info.findViewById(R.id.username)).getText().toString());
+		assertEquals("郑州", ((TextView) info.findViewById(R.id.police_station_text)).getText().toString());
+		InfoModiActivity modi = follow(info, shown(info, "修改"), InfoModiActivity.class);
 		type(modi, R.id.newcontent, "zhang@");
 		click(modi, R.id.txtReg);
 		assertEquals("邮箱格式不对!", ShadowToast.getTextOfLatestToast());
@@ -155,14 +168,14 @@ public class AccountTest extends AppTestBase {
 		assertEquals("手机号格式不对!", ShadowToast.getTextOfLatestToast());
 		type(modi, R.id.newcontent2, "13700000000");
 		click(modi, R.id.txtReg);
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-		assertEquals("修改成功.", dialogMessage());
+		waitFor(() -> "修改成功.".equals(dialogMessage()));
 	}
 
 	@Test
 	public void expiredTokenSendsTheUserToSignIn() throws Exception {
 		signIn();
 		UserInfo stale = new UserAccount().getDetailFromLocal();
+		MyInfoActivity info = profile();
 		new UserAccount().changePassword(stale.getid(), PASSWORD, "778899");
 		new UserAccount().syncDetail(stale);
 		try {
@@ -171,8 +184,7 @@ public class AccountTest extends AppTestBase {
 		} catch (ServerException e) {
 			assertEquals("timeout", e.getMessage());
 		}
-		Intent intent = new Intent().putExtra("moditype", 1).putExtra("info", stale);
-		InfoModiActivity modi = open(InfoModiActivity.class, intent);
+		InfoModiActivity modi = follow(info, shown(info, "修改"), InfoModiActivity.class);
 		type(modi, R.id.newcontent, "zhang@example.com");
 		type(modi, R.id.newcontent2, "13700000000");
 		click(modi, R.id.txtReg);
@@ -183,23 +195,14 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void myProfileShowsTheServersDetail() throws Exception {
-		signIn();
-		MyInfoActivity info = open(MyInfoActivity.class);
-		waitFor(() -> "张三".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
-		assertEquals(MOBILE, ((TextView) info.findViewById(R.id.username)).getText().toString());
-		assertEquals("郑州", ((TextView) info.findViewById(R.id.police_station_text)).getText().toString());
-	}
-
-	@Test
 	public void accountPageAndLogout() throws Exception {
-		MineActivity guest = open(MineActivity.class);
+		MineActivity guest = mine();
 		assertEquals(View.GONE, guest.findViewById(R.id.logout).getVisibility());
 		click(guest, R.id.btnLogin);
 		assertEquals(LoginActivity.class.getName(), nextActivity(guest).getComponent().getClassName());
 
 		signIn();
-		MineActivity mine = open(MineActivity.class);
+		MineActivity mine = mine();
 		assertEquals(MOBILE, ((TextView) mine.findViewById(R.id.txtAccount)).getText().toString());
 		assertEquals(View.GONE, mine.findViewById(R.id.btnLogin).getVisibility());
 		click(mine, R.id.logout);

@@ -3,12 +3,18 @@ package cm.hetao.anlubao;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cm.hetao.anlubao.activity.MainActivity;
+import cm.hetao.anlubao.activity.MineActivity;
 import cm.hetao.anlubao.api.UserAccount;
 
 import java.util.ArrayList;
@@ -66,6 +72,23 @@ public abstract class AppTestBase {
 				.setup().get();
 	}
 
+	/** Taps the view and starts the screen it opens, as the phone does. */
+	protected <T extends Activity> T follow(Activity from, View view, Class<T> screen) {
+		assertTrue(view.performClick());
+		Intent next = nextActivity(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return open(screen, next);
+	}
+
+	/** Opens the main screen on a phone with Bluetooth LE and taps 我的 in its title bar. */
+	protected MineActivity mine() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		MainActivity main = open(MainActivity.class);
+		return follow(main, shown(main, "我的"), MineActivity.class);
+	}
+
 	/** Runs the main looper until the condition holds (tasks finish on real threads). */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
@@ -90,14 +113,14 @@ public abstract class AppTestBase {
 		assertTrue(view.performClick());
 	}
 
-	/** Whether a view showing this text is on screen. */
-	protected static boolean shows(Activity activity, String text) {
+	/** The view on screen that shows this text, or null. */
+	protected static View shown(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found)
 			if (view.isShown())
-				return true;
-		return false;
+				return view;
+		return null;
 	}
 
 	protected static Intent nextActivity(Activity activity) {

@@ -34,6 +34,7 @@ import cm.hetao.anlubao.activity.BaseActivity;
 import cm.hetao.anlubao.activity.InstructionsActivity;
 import cm.hetao.anlubao.activity.LoginActivity;
 import cm.hetao.anlubao.activity.MainActivity;
+import cm.hetao.anlubao.activity.MineActivity;
 import cm.hetao.anlubao.activity.SetActivity;
 import cm.hetao.anlubao.activity.ShowPicZoomActivity;
 import cm.hetao.anlubao.activity.VersionUpdateActivity;
@@ -252,7 +253,8 @@ public class NaviVersionTest extends AppTestBase {
 
 	@Test
 	public void rightSwipeGoesBackExceptOnTheMainScreen() {
-		SetActivity set = open(SetActivity.class);
+		MineActivity mine = mine();
+		SetActivity set = follow(mine, mine.findViewById(R.id.rlSet), SetActivity.class);
 		swipeRight(set);
 		assertTrue(set.isFinishing());
 		MainActivity main = open(MainActivity.class);
@@ -280,7 +282,8 @@ public class NaviVersionTest extends AppTestBase {
 	@Test
 	@Config(shadows = { RealTabHost.class, RealTabSpec.class })
 	public void instructionTabsColourTheCurrentTab() {
-		InstructionsActivity screen = open(InstructionsActivity.class);
+		MineActivity mine = mine();
+		InstructionsActivity screen = follow(mine, mine.findViewById(R.id.rlInstructions), InstructionsActivity.class);
 		TabHost tabs = screen.findViewById(R.id.tabhost);
 		int header = screen.getColor(R.color.bg_header);
 		assertEquals(2, tabs.getTabWidget().getTabCount());
@@ -302,7 +305,8 @@ public class NaviVersionTest extends AppTestBase {
 
 	@Test
 	public void brightnessSliderSetsTheScreenBrightness() {
-		SetActivity set = open(SetActivity.class);
+		MineActivity mine = mine();
+		SetActivity set = follow(mine, mine.findViewById(R.id.rlSet), SetActivity.class);
 		((SeekBar) set.findViewById(R.id.sbLight)).setProgress(255);
 		assertEquals(1.0f, set.getWindow().getAttributes().screenBrightness, 0.0001f);
 		assertTrue(((TextView) set.findViewById(R.id.txtLightNum)).getText().toString().endsWith("255"));

@@ -50,6 +50,12 @@ public class MainActivity extends BaseActivity {
 
 		setCaption("安路宝");
 		setStyle(STYLE_MAIN);	
+		setLeftActionButton("我的", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openActivity(MineActivity.class);
+			}
+		});
 		//检测网络状态是否可用
 		netStatus = Tools.checkNet(this);
 		// A netStatus above 0 counts as online. This flag is read once here; both the version

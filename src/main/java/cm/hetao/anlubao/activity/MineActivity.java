@@ -23,6 +23,8 @@ public class MineActivity extends BaseActivity
 	private RelativeLayout mRelfeedback = null;
 	private RelativeLayout mAbout = null;
 	private RelativeLayout mRellogout = null;
+	private RelativeLayout mInstructions = null;
+	private RelativeLayout mSet = null;
 	
 	private TextView mtxtversion = null;
 	private TextView mtxtAccount = null;
@@ -69,6 +71,8 @@ public class MineActivity extends BaseActivity
 		
 		mtxtAccount = (TextView) findViewById(R.id.txtAccount);
 		mRellogout = (RelativeLayout) findViewById(R.id.logout);
+		mInstructions = (RelativeLayout) findViewById(R.id.rlInstructions);
+		mSet = (RelativeLayout) findViewById(R.id.rlSet);
 		
 		// The version name is read once when the views are bound.
 		mtxtversion.setText("版本号"+ Tools.getVersionName(mContext));
@@ -79,6 +83,8 @@ public class MineActivity extends BaseActivity
 		mRelfeedback.setOnClickListener(new OnItemClicked());
 		mAbout.setOnClickListener(new OnItemClicked());
 		mRellogout.setOnClickListener(new OnItemClicked());
+		mInstructions.setOnClickListener(new OnItemClicked());
+		mSet.setOnClickListener(new OnItemClicked());
 		
 	}
 	private class OnItemClicked implements View.OnClickListener 
@@ -89,6 +95,9 @@ public class MineActivity extends BaseActivity
 		{
 			switch (v.getId()) 
 			{
+				case R.id.rlAccount:// 账号
+					openActivity(MyInfoActivity.class);
+				break;
 				case R.id.rlChangPassword:// 修改密码
 					openActivity(ChangePasswordActivity.class);
 				break;
@@ -100,6 +109,12 @@ public class MineActivity extends BaseActivity
 				break;
 				case R.id.rlAboutOur:// 关于我们
 					openActivity(AboutActivity.class);
+				break;
+				case R.id.rlInstructions:// 使用说明
+					openActivity(InstructionsActivity.class);
+				break;
+				case R.id.rlSet:// 调节亮度
+					openActivity(SetActivity.class);
 				break;
 				case R.id.logout:// 注销
 					// Finishes this page first, then clears the login, then opens the login

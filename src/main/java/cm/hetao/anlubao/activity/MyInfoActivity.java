@@ -2,6 +2,7 @@ package cm.hetao.anlubao.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import cm.hetao.anlubao.MyApplication;
@@ -35,6 +36,15 @@ public class MyInfoActivity extends BaseActivity{
 		setCaption("我的资料");
 		setStyle(STYLE_BACK);	
 		findViews();
+		addActionButton("修改", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("moditype", UserAccountTask.KEY_TYPE_MODIINFO);
+				intent.putExtra("info", mUserinfo);
+				openActivity(intent, InfoModiActivity.class);
+			}
+		});
 	}
 	
 	private void findViews()
