@@ -1,9 +1,8 @@
 package cm.hetao.anlubao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -80,11 +79,16 @@ public abstract class AppTestBase {
 		return open(screen, next);
 	}
 
-	/** Opens the main screen on a phone with Bluetooth LE and taps 我的 in its title bar. */
-	protected MineActivity mine() {
+	/** The phone has Bluetooth LE, switched on. */
+	protected static void bluetoothLeOn() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** Opens the main screen on a phone with Bluetooth LE and taps 我的 in its title bar. */
+	protected MineActivity mine() {
+		bluetoothLeOn();
 		MainActivity main = open(MainActivity.class);
 		return follow(main, shown(main, "我的"), MineActivity.class);
 	}

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -76,7 +75,7 @@ public class HudLinkTest extends AppTestBase {
 
 	@Test
 	public void mainScreenStartsTheServiceAndReconnectsTheSavedHud() throws Exception {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		bluetoothLeOn();
 		new HudDevice(ADDR, "HUD0001", 3);
 		MyApplication.setBULETOOTH_MAC(ADDR);
 		MainActivity main = open(MainActivity.class);
@@ -98,7 +97,7 @@ public class HudLinkTest extends AppTestBase {
 
 	@Test
 	public void pickConnectAndDisconnectAHud() throws Exception {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		bluetoothLeOn();
 		HudDevice hud = new HudDevice(ADDR, "HUD0001", 3);
 		MainActivity main = open(MainActivity.class);
 		Robolectric.buildService(BluetoothLeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
