@@ -205,6 +205,10 @@ public class MyApplication extends Application {
 		mList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
 	public void exit() {
 		try {
 			for (Activity activity : mList) {
@@ -256,9 +260,11 @@ public class MyApplication extends Application {
 	public boolean isNetworkEnabled() {
 
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
-		NetworkInfo.State gprs = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		return wifi == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTED;
+		// A device without Wi-Fi or without a mobile network has no NetworkInfo for that type.
+		NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo gprs = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
+				|| (gprs != null && gprs.getState() == NetworkInfo.State.CONNECTED);
 	}
 
 	boolean isPlaceholder(Drawable d) {

@@ -32,7 +32,7 @@ public class BluetoothClientService extends Service {
 		filter.addAction("ACTION_DATA_TO_SERVICE");
 		filter.addAction("ACTION_DISCONNENT_DEVICE");
 		filter.addAction("cm.hetao.anlubao.le.ACTION_CLOSE_APP");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, "cm.hetao.anlubao.permission.BROADCAST", null);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class DownloadFileTask extends GenericTask{
 		{
 			int ret=Tools.checkNet(mContext);
 			if(ret==0)
-			  new APIException();//网络连接不可用
+			  throw new APIException("网络连接不可用");
 			
 			String murl=params[0].getString ("URL");
 			// Set before connecting so the catch block can find and delete the partial file.
@@ -74,22 +74,27 @@ public class DownloadFileTask extends GenericTask{
 	         /* 返回文件大小 */
 			 onProgressUpdate(MSG_FILE_LENGTH,fileLength);
 			 // Reads until the byte count reaches Content-Length, e.g. 10000 bytes needs at least
-			 // three reads of up to 4096. An unknown length of -1 skips the loop, leaving an empty
-			 // file and returning OK.
-			 while (lenTotal<fileLength)
+			 // three reads of up to 4096. An unknown length of -1 reads until the stream ends; a
+			 // stream that ends before Content-Length fails the download.
+			 while (lenTotal<fileLength || fileLength<0)
 			 {
 				 int len = inputStream.read(data);
+				 if (len<0 && fileLength<0)
+					 break;
+				 if (len<0)
+					 throw new APIException("文件下载不完整");
 				 lenTotal+=len; 	                          	              
 	             output.write(data, 0, len);
 	             onProgressUpdate(MSG_PROGRESS,lenTotal);
-	             isCancelled();
+	             if (isCancelled() || cancel)
+	            	 throw new APIException("下载已取消");
 			 }
 			 Log.d("DownloadDocumentTask","文件下载"+String.valueOf(lenTotal));
 		} 
 		catch (Exception e) 
 		{
 			//发生异常即删除下载文件
-			File f = new File(mFilename);
+			File f = new File(mFilename == null ? "" : mFilename);
 			// Any failure removes the partly written file so no broken cache file stays behind.
 			if (f.isFile()&&f.exists())
 			{

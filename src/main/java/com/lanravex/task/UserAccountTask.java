@@ -127,7 +127,7 @@ public class UserAccountTask extends GenericTask {
 				break;
 			case 12: //修改电话
 				api.ModiMoblie(
-						params[0].getString("email")
+						params[0].getString("moblie")
 				);
 				break;
 			case 13://修改彩图

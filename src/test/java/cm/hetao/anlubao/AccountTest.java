@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.lanravex.exception.ServerException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -172,6 +174,16 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void incompleteProfileIsAnError() throws Exception {
+		signIn();
+		MineActivity mine = mine();
+		MyApplication.SERVICE_HOST = replying("{\"id\":1,\"username\":\"" + MOBILE + "\"}");
+		MyInfoActivity info = follow(mine, mine.findViewById(R.id.rlAccount), MyInfoActivity.class);
+		waitForToast("接口数据错误");
+		assertEquals("", ((TextView) info.findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
 	public void expiredTokenSendsTheUserToSignIn() throws Exception {
 		signIn();
 		UserInfo stale = new UserAccount().getDetailFromLocal();
@@ -196,15 +208,21 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void accountPageAndLogout() throws Exception {
-		MineActivity guest = mine();
-		assertEquals(View.GONE, guest.findViewById(R.id.logout).getVisibility());
-		click(guest, R.id.btnLogin);
-		assertEquals(LoginActivity.class.getName(), nextActivity(guest).getComponent().getClassName());
-
-		signIn();
 		MineActivity mine = mine();
+		assertEquals(View.GONE, mine.findViewById(R.id.logout).getVisibility());
+		LoginActivity login = follow(mine, mine.findViewById(R.id.btnLogin), LoginActivity.class);
+		type(login, R.id.txtusername, MOBILE);
+		type(login, R.id.txtpassword, PASSWORD);
+		click(login, R.id.txtLogin);
+		waitForToast("验证成功");
+
+		// back on the page, signed in
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(mine);
+		instrumentation.callActivityOnResume(mine);
 		assertEquals(MOBILE, ((TextView) mine.findViewById(R.id.txtAccount)).getText().toString());
 		assertEquals(View.GONE, mine.findViewById(R.id.btnLogin).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.logout).getVisibility());
 		click(mine, R.id.logout);
 		assertEquals("", MyApplication.getUserName());
 		assertEquals(LoginActivity.class.getName(), nextActivity(mine).getComponent().getClassName());

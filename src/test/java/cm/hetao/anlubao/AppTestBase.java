@@ -16,7 +16,15 @@ import cm.hetao.anlubao.activity.MainActivity;
 import cm.hetao.anlubao.activity.MineActivity;
 import cm.hetao.anlubao.api.UserAccount;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +43,7 @@ public abstract class AppTestBase {
 	protected static final String MOBILE = "13800000000";
 	protected static final String PASSWORD = "123456";
 	protected ApiServer server;
+	private final List<HttpServer> hosts = new ArrayList<HttpServer>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +63,34 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		for (HttpServer host : hosts)
+			host.stop(0);
+	}
+
+	/** Another host on 127.0.0.1 whose handler answers every request; its address ends in "/". */
+	protected String host(HttpHandler handler) throws IOException {
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", handler);
+		host.start();
+		hosts.add(host);
+		return "http://127.0.0.1:" + host.getAddress().getPort() + "/";
+	}
+
+	/** A host that answers every request with this JSON. */
+	protected String replying(String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		return host(ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
+	/** A file the stand-in server serves under media/. */
+	protected static byte[] served(String name) throws IOException {
+		try (InputStream in = AppTestBase.class.getResourceAsStream("/stubs/media/" + name)) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Signs the seeded user in the way LoginActivity's task does, and keeps it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,9 +24,12 @@ import android.widget.ProgressBar;
 
 import cm.hetao.anlubao.activity.MainActivity;
 import cm.hetao.anlubao.activity.VersionUpdateActivity;
+import cm.hetao.anlubao.api.WeatherBaidu;
 import cm.hetao.anlubao.entity.WeatherBaiduInfo;
 import cm.hetao.anlubao.service.BluetoothLeService;
 import cm.hetao.anlubao.service.Commond;
+
+import com.lanravex.exception.APIException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -123,6 +127,8 @@ public class HudDataTest extends AppTestBase {
 		assertEquals(WEATHER + "\n", Commond.SendWeahterCommand(info));
 		info.setDate("周三 12月17日 (实时：暂无)");
 		assertEquals(WEATHER.replace("\"temp\":3", "\"temp\":-99") + "\n", Commond.SendWeahterCommand(info));
+		info.setDate("周四");
+		assertEquals(WEATHER.replace("\"temp\":3", "\"temp\":-99") + "\n", Commond.SendWeahterCommand(info));
 		assertEquals("", Commond.SendWeahterCommand(null));
 
 		assertEquals("{\"class\":\"navi\",\"dir\":3,\"dist\":300,\"name\":\"中原路\"}\n", Commond.Navi(3, 300, "中原路"));
@@ -130,6 +136,19 @@ public class HudDataTest extends AppTestBase {
 		assertEquals("{\"class\":\"control\",\"todo\":3,\"what\":1}\n", Commond.LightOrSound(3, 1));
 		assertEquals("{\"class\":\"light\",\"b_h\":22,\"b_m\":30,\"e_h\":6,\"e_m\":0}\n",
 				Commond.SetNightTime(22, 30, 6, 0));
+	}
+
+	@Test
+	public void weatherRepliesWithoutADayAreErrors() throws Exception {
+		for (String reply : new String[] { "{}", "{\"weather\":[]}", "{\"weather\":[{\"date\":\"周四\"}]}" }) {
+			MyApplication.SERVICE_HOST = replying(reply);
+			try {
+				new WeatherBaidu().getCityWeather("郑州");
+				fail(reply);
+			} catch (APIException e) {
+				assertEquals("接口数据错误", e.getMessage());
+			}
+		}
 	}
 
 	private static Intent firmwareIntent() {
@@ -194,7 +213,15 @@ public class HudDataTest extends AppTestBase {
 	@Test
 	public void firmwareNotNewerThanTheHudsIsRefused() throws Exception {
 		HudDevice hud = connectHud(2);
+		byte[] firmware = served("anlubaoup.txt");
+		MyApplication.SERVICE_HOST = host(ex -> { // sent in chunks, with no length
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(firmware);
+			ex.close();
+		});
 		download(firmwareIntent());
+		File file = new File(Environment.getExternalStorageDirectory(), "anlubaoup.txt");
+		assertTrue(Arrays.equals(firmware, Files.readAllBytes(file.toPath())));
 		waitForToast("固件更新版本太低");
 		assertFalse(MyApplication.UPDATE_STATE);
 		assertEquals(1, hud.received.size());
@@ -210,6 +237,17 @@ public class HudDataTest extends AppTestBase {
 		assertFalse(MyApplication.UPDATE_STATE);
 		assertEquals(2, hud.received.size());
 		assertEquals(1, hud.version);
+	}
+
+	@Test
+	public void unreadableOrUnnumberedHudLinesAreSkipped() throws Exception {
+		HudDevice hud = connectHud(1);
+		download(firmwareIntent());
+		runUntil(() -> hud.received.size() == 1);
+		hud.send("#ERR");
+		hud.send("{\"v\":1}");
+		waitForToast("固件更新成功，设备重启中。。。");
+		assertEquals("HUD0001", MyApplication.HUD_DEVCEID);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,16 +39,13 @@ import cm.hetao.anlubao.activity.ShowPicZoomActivity;
 import cm.hetao.anlubao.activity.VersionUpdateActivity;
 
 import com.baidu.navi.event.vistor.NaviHudService;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +104,11 @@ public class NaviVersionTest extends AppTestBase {
 		assertEquals("com.baidu.navi", nextActivity(main).getComponent().getPackageName());
 		ServiceController<NaviHudService> service = Robolectric
 				.buildService(NaviHudService.class, startedService(NaviHudService.class)).create().startCommand(0, 1);
+		TimerTask reconnect = (TimerTask) field(service.get(), "mReConncentTimerTask");
+		TimerTask weather = (TimerTask) field(service.get(), "mGetWeatherTimerTask");
+		service.startCommand(0, 2); // started again: its tasks replace the first start's
+		assertFalse(reconnect.cancel());
+		assertFalse(weather.cancel());
 		NaviApp navi = NaviApp.start();
 		try {
 			assertTrue(navi.awaitClient(10000));
@@ -119,13 +122,24 @@ public class NaviVersionTest extends AppTestBase {
 		} finally {
 			navi.close();
 			service.destroy();
-			// onDestroy leaves both timers running; stop them so they cannot fire in a later test.
-			for (String name : new String[] { "timer", "timerweather" }) {
-				Field timer = NaviHudService.class.getDeclaredField(name);
-				timer.setAccessible(true);
-				((Timer) timer.get(service.get())).cancel();
+		}
+		for (String name : new String[] { "timer", "timerweather" }) {
+			try {
+				((Timer) field(service.get(), name)).schedule(new TimerTask() {
+					@Override
+					public void run() {
+					}
+				}, 0);
+				fail(name + " still runs after onDestroy");
+			} catch (IllegalStateException stopped) {
 			}
 		}
+	}
+
+	private static Object field(NaviHudService service, String name) throws Exception {
+		Field field = NaviHudService.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(service);
 	}
 
 	@Test
@@ -144,12 +158,6 @@ public class NaviVersionTest extends AppTestBase {
 		assertEquals("安路宝 1.1", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1. 修复蓝牙断开后无法重连的问题"));
 		return dialog;
-	}
-
-	private static byte[] served(String name) throws Exception {
-		try (InputStream in = NaviVersionTest.class.getResourceAsStream("/stubs/media/" + name)) {
-			return in.readAllBytes();
-		}
 	}
 
 	@Test
@@ -196,28 +204,21 @@ public class NaviVersionTest extends AppTestBase {
 	@Test
 	public void pictureFromTheImageHost() throws Exception {
 		byte[] png = picture();
-		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		host.createContext("/", ex -> {
+		MyApplication.IMAGE_HOST = host(ex -> {
 			boolean found = ex.getRequestURI().getPath().equals("/upload/car.png");
 			ex.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
 			if (found)
 				ex.getResponseBody().write(png);
 			ex.close();
 		});
-		host.start();
-		try {
-			MyApplication.IMAGE_HOST = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
-			Intent missing = new Intent().putExtra("imageUrl", "upload/gone.png").putExtra("frompic", 2);
-			ShowPicZoomActivity none = open(ShowPicZoomActivity.class, missing);
-			waitForToast("读取远程图片错误!");
-			assertNull(((ImageView) none.findViewById(R.id.imageView)).getDrawable());
+		Intent missing = new Intent().putExtra("imageUrl", "upload/gone.png").putExtra("frompic", 2);
+		ShowPicZoomActivity none = open(ShowPicZoomActivity.class, missing);
+		waitForToast("读取远程图片错误!");
+		assertNull(((ImageView) none.findViewById(R.id.imageView)).getDrawable());
 
-			Intent found = new Intent().putExtra("imageUrl", "upload/car.png").putExtra("frompic", 2);
-			ImageView image = open(ShowPicZoomActivity.class, found).findViewById(R.id.imageView);
-			waitFor(() -> image.getDrawable() != null);
-		} finally {
-			host.stop(0);
-		}
+		Intent found = new Intent().putExtra("imageUrl", "upload/car.png").putExtra("frompic", 2);
+		ImageView image = open(ShowPicZoomActivity.class, found).findViewById(R.id.imageView);
+		waitFor(() -> image.getDrawable() != null);
 	}
 
 	private static boolean back(BaseActivity screen) {

@@ -229,7 +229,9 @@ public class BaseActivity extends Activity {
 			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			// Before API 33 only senders holding the app's signature permission get through.
+			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+					"cm.hetao.anlubao.permission.BROADCAST", null);
 		}
 		super.onStart();
 	}
@@ -243,6 +245,9 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		MyApplication.getInstance().removeActivity(this);
+		if (mLocationClient != null)
+			mLocationClient.stop();
 		super.onDestroy();
 	}
 
@@ -719,11 +724,12 @@ public class BaseActivity extends Activity {
 				final String data = intent
 						.getStringExtra("cm.hetao.anlubao.le.EXTRA_DATA");
 
-				JSONObject job = null;
-				String DEVCEID = null;
+				JSONObject job = new JSONObject();
+				String DEVCEID = "";
 				int ver = 0;
 				// "number" and "v" are read in one try block. If "number" is absent, "v" is never
-				// read and ver stays 0, and a 0 version never overwrites NOW_VER.
+				// read and ver stays 0, and a 0 version never overwrites NOW_VER. A line that is not
+				// JSON leaves job empty, and a missing "number" keeps the stored device id.
 				try {
 					job = new JSONObject(data);
 					DEVCEID = job.getString("number");
@@ -919,8 +925,10 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void getCityWeather() {
-		// Each call creates a new LocationClient and replaces the field, so the listener's stop()
-		// acts only on the latest client.
+		// Each call stops the previous LocationClient before replacing the field, so only the
+		// latest client polls and the listener's stop() acts on it.
+		if (mLocationClient != null)
+			mLocationClient.stop();
 		mLocationClient = new LocationClient(getApplicationContext());
 		this.initLocation();
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数

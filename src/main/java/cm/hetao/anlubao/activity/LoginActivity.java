@@ -93,8 +93,15 @@ public class LoginActivity extends BaseActivity
 			break;
 		default:
 			setCaption("验证密码失败");
-			Tools.delay(1300);
-			finish();
+			// Closes after 1300 ms without blocking, so the caption is drawn first.
+			mtxtLogin.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					finish();
+				}
+			}, 1300);
 			break;
 		}
 	}

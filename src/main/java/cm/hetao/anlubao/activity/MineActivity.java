@@ -51,6 +51,7 @@ public class MineActivity extends BaseActivity
 		{
 			mtxtAccount.setText(MyApplication.getUserName());
 			mbtnLogin.setVisibility(View.GONE);
+			mRellogout.setVisibility(View.VISIBLE);
 		} else {
 			mRellogout.setVisibility(View.GONE);
 			mbtnLogin.setText("登录");

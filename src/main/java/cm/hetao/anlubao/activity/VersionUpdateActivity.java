@@ -353,7 +353,8 @@ public class VersionUpdateActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		registerReceiver(this.mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		registerReceiver(this.mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+				"cm.hetao.anlubao.permission.BROADCAST", null);
 		super.onStart();
 	}
 

@@ -332,6 +332,7 @@ public class UserAccount extends Base {
             postRequest(url,params);
         }catch (JSONException e){
             e.printStackTrace();
+            throw new APIException();
         }
         return  mInfo;
     }
@@ -352,8 +353,8 @@ public class UserAccount extends Base {
                 Info.setpolice_station_text(obj.getString("police_station_text"));
                 Info.setpolice_station(obj.getInt("police_station"));
             } catch (JSONException e) {
-                new  APIException();
                 e.printStackTrace();
+                throw new APIException();
             }
             return  Info;
     }

@@ -29,6 +29,7 @@ public class WeatherBaidu extends Base {
             json = Obj.getJSONArray("weather");
         } catch (JSONException e1) {
             e1.printStackTrace();
+            throw new APIException();
         }
         List<WeatherBaiduInfo> list = new ArrayList<WeatherBaiduInfo>();
         try {
@@ -43,6 +44,9 @@ public class WeatherBaidu extends Base {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // No day read, the array being empty or its first entry incomplete: an API error.
+        if (list.isEmpty())
+            throw new APIException();
         info = list.get(0);
         return info;
     }

@@ -42,7 +42,7 @@ public class BluetoothLeService extends Service {
 		filter.addAction("cm.hetao.anlubao.le.ACTION_CLOSE_CONNECTED");
 		filter.addAction("cm.hetao.anlubao.le.ACTION_GATT_WRITE");
 		filter.addAction("cm.hetao.anlubao.le.ACTION_CLOSE_APP");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, "cm.hetao.anlubao.permission.BROADCAST", null);
 	}
 
 	/**

@@ -196,14 +196,15 @@ public class Commond {
 			// guarded.
 			int temp_high = Integer.parseInt(rep.split("~")[0]);
 			int temp_low = Integer.parseInt(rep.split("~")[1]);
-			// -99 is sent as the current temperature when the date text holds no parsable number.
+			// -99 is sent as the current temperature when the date text holds no full-width colon
+			// or no parsable number after it.
 			int temp = -99;
 			try {
 				// Takes the text after the full-width colon, up to the degree sign. For example,
 				// "今天：3℃" gives 3. A half-width colon does not match.
 				temp = Integer.parseInt(weatherinfo.getDate().split("：")[1]
 						.split("℃")[0]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 			// Arguments go in the order current, low, high, but the builder writes the low first.

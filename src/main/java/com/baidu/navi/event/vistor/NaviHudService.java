@@ -51,9 +51,10 @@ public class NaviHudService extends Service {
 		@Override
 		public void run() {
 			// onConnected clears bRecoonectRun, so the first tick after a connection cancels this
-			// task. Resetting ISTIMEERRUNING then lets the next onClose start a new cycle.
+			// task itself, even when the field already holds a newer one. Resetting ISTIMEERRUNING
+			// then lets the next onClose start a new cycle.
 			if (false == bRecoonectRun) {
-				mReConncentTimerTask.cancel();
+				cancel();
 				ISTIMEERRUNING = false;
 			} else {
 				ReConnNums++;
@@ -479,11 +480,15 @@ public class NaviHudService extends Service {
         // is made.
         bRecoonectRun = true;
         //注册广播
-        registerReceiver(mBuleBoothOpenCloseReceiver, makeBuleBoothOpenCloseIntentFilter());
+        registerReceiver(mBuleBoothOpenCloseReceiver, makeBuleBoothOpenCloseIntentFilter(),
+        		"cm.hetao.anlubao.permission.BROADCAST", null);
 
         ReadyHudConncent();
         
         //设置定时器开启获取天气
+        // A repeated start replaces the weather task of the previous one instead of adding to it.
+        if (mGetWeatherTimerTask != null)
+        	mGetWeatherTimerTask.cancel();
         mGetWeatherTimerTask = new GetWeatherTimerTask();
         // The first weather request goes out after 180000 ms (3 min), then every 1800000 ms (30
         // min). Each tick broadcasts only while IsGetWeather is set, which is true after a connect
@@ -496,7 +501,9 @@ public class NaviHudService extends Service {
 	private void ReadyHudConncent()
 	{
 		// A cancelled TimerTask cannot be scheduled again, so every reconnect cycle needs a fresh
-		// task on the shared timer.
+		// task on the shared timer. A task still scheduled, as after a repeated start, is cancelled.
+		if (mReConncentTimerTask != null)
+			mReConncentTimerTask.cancel();
 		mReConncentTimerTask = new ReConncentTimerTask();
         // The period is fixed when the task is scheduled, so incrementing ReConnNums inside the
         // task does not slow a running task. It only affects the next call. For example, after
@@ -531,6 +538,9 @@ public class NaviHudService extends Service {
 			BNRemoteVistor.getInstance().close(400, "User Exit");
 		}
 
+		// Both timers stop here, so no task calls open() on the released SDK.
+		timer.cancel();
+		timerweather.cancel();
 		// 释放BNRemoteVistor
 		BNRemoteVistor.getInstance().unInit();
 		// This pairs with the registration in onStartCommand.
