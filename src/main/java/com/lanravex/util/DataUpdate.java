@@ -219,7 +219,7 @@ public class DataUpdate {
 			public void run() {
 				Message m = new Message();
 				try {
-					ZIP1.upZipFile(cacheFileName, DB_DIR, DATA_DIR);
+					ZipUtil.upZipFile(cacheFileName, DB_DIR, DATA_DIR);
 					if(! MyApplication.DEBUG) {
 						File file=new File(cacheFileName); 
 						file.delete();

@@ -11,7 +11,7 @@ import java.util.zip.ZipInputStream;
 /**
  * 解压数据包：数据库文件(.db)放到 dbDir，其余放到 dataDir
  */
-public class ZIP1 {
+public class ZipUtil {
 	public static void upZipFile(String zipFile, String dbDir, String dataDir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
