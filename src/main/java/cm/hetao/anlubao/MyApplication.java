@@ -111,7 +111,7 @@ public class MyApplication extends Application {
 	private static Date startTime;
 
 
-	public static int getUserId_2(){
+	public static int getCurrentUserId(){
 		UserInfo user = new UserAccount().getDetailFromLocal();
 		return (user != null) ? user.getid() : 0;
 	}
@@ -271,7 +271,7 @@ public class MyApplication extends Application {
 		return d == mPlaceHolder;
 	}
 
-	public static String getDeviceId_2() {
+	public static String getPhoneDeviceId() {
 		return deviceId;
 	}
 

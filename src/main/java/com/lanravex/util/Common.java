@@ -46,8 +46,8 @@ public class Common {
 			VisitInfo info = new VisitInfo();
 			info.setNumber(MyApplication.HUD_DEVCEID);
 			info.setVersion(MyApplication.NOW_VER);
-			info.setDevice(MyApplication.getDeviceId_2());
-			info.setUser(MyApplication.getUserId_2());
+			info.setDevice(MyApplication.getPhoneDeviceId());
+			info.setUser(MyApplication.getCurrentUserId());
 			TaskParams params = new TaskParams();
 			params.put("info", info);
 			new SubmitVisitTask(context).execute(params);

@@ -99,7 +99,7 @@ public class DataUpdate {
 		downTask = new DownloadFileTask(mContext);
 		TaskParams param = new TaskParams();
 		String url = MyApplication.SERVICE_HOST+serverinfo.getfiles();
-		url = String.format(url, MyApplication.getUserId_2(),MyApplication.getToken());
+		url = String.format(url, MyApplication.getCurrentUserId(),MyApplication.getToken());
 		param.put("URL",url);
 		param.put("cacheFilename",cacheFileName);
 		downTask.setListener(apkListener);

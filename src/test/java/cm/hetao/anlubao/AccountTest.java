@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("验证成功");
 		assertNull(shown(login, "正在登录中..."));
 		assertEquals(MOBILE, MyApplication.getUserName());
-		assertTrue(MyApplication.getUserId_2() > 0);
+		assertTrue(MyApplication.getCurrentUserId() > 0);
 		assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		LoginActivity again = open(LoginActivity.class);

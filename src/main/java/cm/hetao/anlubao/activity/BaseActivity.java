@@ -479,7 +479,7 @@ public class BaseActivity extends Activity {
 	protected void showLoginButton(boolean isShow) {
 		// A user id of 0 means not logged in. mBtnRightAction must already hold a view, because
 		// this method does not look it up.
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			mBtnRightAction.setVisibility(View.VISIBLE);
 			mBtnRightAction.setText(" 登 录 ");
 			mBtnRightAction.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class BaseActivity extends Activity {
 	 * @param cls
 	 */
 	protected void openNeedLoginActivity(Class cls) {
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			openActivity(cls);
@@ -586,7 +586,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivity(final Intent intent) {
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			startActivity(intent);
@@ -598,7 +598,7 @@ public class BaseActivity extends Activity {
 	 * this does nothing.
 	 */
 	protected void openNeedLoginActivityForResult(final int type) {
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			intent.putExtra("type", type);
@@ -607,7 +607,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivityForResult(final Class cls, int type) {
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginActivity.class);
 			intent.putExtra("type", type);
@@ -618,7 +618,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void openNeedLoginActivity(final Intent intent, final Class cls) {
-		if (MyApplication.getUserId_2() == 0) {
+		if (MyApplication.getCurrentUserId() == 0) {
 			openActivity(LoginActivity.class);
 		} else {
 			openActivity(intent, cls);

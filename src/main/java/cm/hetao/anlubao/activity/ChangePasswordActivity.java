@@ -34,7 +34,7 @@ public class ChangePasswordActivity extends BaseActivity {
         setCaption("修改密码");
         setStyle(STYLE_BACK);
 
-        userid=MyApplication.getUserId_2();
+        userid=MyApplication.getCurrentUserId();
         if(userid==0){
             showToastText("您尚未登录，请登录后再进行相关操作");
             Intent intent = new Intent();

@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity {
         setCaption("意见反馈");
         setStyle(STYLE_BACK);
         this.isnetwork = Tools.checkNet(this) > 0;
-        userid = MyApplication.getUserId_2();
+        userid = MyApplication.getCurrentUserId();
         // Opening the login screen does not stop this method, so the views below are still built
         // behind it.
         if (userid == 0) {
@@ -195,7 +195,7 @@ public class FeedBackActivity extends BaseActivity {
                     }
                     // Reads the user id at click time rather than the id stored in onCreate, so a
                     // login made after opening this screen is used.
-                    feedbackinfo.setUser_id(MyApplication.getUserId_2());
+                    feedbackinfo.setUser_id(MyApplication.getCurrentUserId());
                     feedbackinfo.settypes(type);
                     feedbackinfo.setcontent(content);
                     submit(feedbackinfo);

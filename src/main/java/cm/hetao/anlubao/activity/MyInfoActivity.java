@@ -121,7 +121,7 @@ public class MyInfoActivity extends BaseActivity{
 		task.setListener(mLoadDataUserinfoListener);
 		TaskParams params = new TaskParams();
 		// The server looks the detail up by this id.
-		params.put("id", MyApplication.getUserId_2());
+		params.put("id", MyApplication.getCurrentUserId());
 		task.execute(params);
 	}
 

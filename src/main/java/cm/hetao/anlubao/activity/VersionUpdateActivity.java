@@ -229,7 +229,7 @@ public class VersionUpdateActivity extends BaseActivity {
 		downTask = new DownloadFileTask(mContext);
 		TaskParams param = new TaskParams();
 		String url = MyApplication.SERVICE_HOST + serverinfo.getfiles();
-		url = String.format(url, MyApplication.getUserId_2(), MyApplication.getToken());
+		url = String.format(url, MyApplication.getCurrentUserId(), MyApplication.getToken());
 		if (updateType == 2) {
 			String apkFileName = "anlubao.apk";
 			cacheFileName = Environment.getExternalStorageDirectory()

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class Feedback extends Base {
 
 	private String withUser(String path) {
-		return String.format(path + "?user=%d&token=%s", MyApplication.getUserId_2(), MyApplication.getToken());
+		return String.format(path + "?user=%d&token=%s", MyApplication.getCurrentUserId(), MyApplication.getToken());
 	}
 
 	/** 提交反馈 */

@@ -146,8 +146,8 @@ public class UserAccount extends Base {
 
     String url = String.format("/api/token/%s/%d/%s/",
         MyApplication.getToken(),
-        MyApplication.getUserId_2(),
-        MyApplication.getDeviceId_2());
+        MyApplication.getCurrentUserId(),
+        MyApplication.getPhoneDeviceId());
         getRequest(url);
 
     }
@@ -171,10 +171,10 @@ public class UserAccount extends Base {
                         throws APIException,
                         HttpException, ServerException, ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_password/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
-            params.put("user",MyApplication.getUserId_2());
+            params.put("user",MyApplication.getCurrentUserId());
             params.put("password",password);
             params.put("new_password", newPassword);
         } catch (JSONException e) {
@@ -204,7 +204,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/newcontent/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("email",email);
@@ -233,7 +233,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_mobile/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("mobile",mobile);
@@ -260,7 +260,7 @@ public class UserAccount extends Base {
             throws APIException,HttpException,ServerException,
             ParseDataException,HttpAuthException{
         String basecode = "/api/user/change_photo/?user=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("image",pic);
@@ -341,7 +341,7 @@ public class UserAccount extends Base {
             throws APIException,
             HttpException, ServerException, ParseDataException,HttpAuthException{
             String basecode = "/api/user/profile/?user=%d&token=%s";
-            String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+            String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
             UserInfo Info = new UserInfo();
             JSONObject obj;
             try {
@@ -363,7 +363,7 @@ public class UserAccount extends Base {
             throws APIException,
             HttpException, ServerException, ParseDataException,HttpAuthException {
         String basecode = "/account/submit_identity/?user_id=%d&token=%s";
-        String url = String.format(basecode, MyApplication.getUserId_2(),MyApplication.getToken());
+        String url = String.format(basecode, MyApplication.getCurrentUserId(),MyApplication.getToken());
         JSONObject params = new JSONObject();
         try {
             params.put("name",info.getname());

@@ -58,7 +58,7 @@ public class Version extends Base{
             ServerException,
             AuthFailureException, HttpAuthException {
         String url = "/api/version/app/?platform=2";
-        url = String.format(url, MyApplication.getUserId_2(), MyApplication.getToken(), MyApplication.getDeviceId_2());
+        url = String.format(url, MyApplication.getCurrentUserId(), MyApplication.getToken(), MyApplication.getPhoneDeviceId());
         JSONObject data;
         try {
             VersionInfo info = new VersionInfo();
