@@ -2,6 +2,7 @@ package com.lanravex.task;
 
 import android.content.Context;
 
+import cm.hetao.anlubao.Constants;
 import cm.hetao.anlubao.api.Feedback;
 import cm.hetao.anlubao.entity.FeedbackInfo;
 
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs one feedback call chosen by the type given at construction: 1 submits, 2 fetches the list,
- * 3 fetches the unread count.
+ * Runs one feedback call chosen by the type given at construction: FEEDBACK_SUBMMIT submits,
+ * FEEDBACK_LIST fetches the list, FEEDBACK_COUNT fetches the unread count.
  */
 public class FeedbackTask extends GenericTask {
 
@@ -50,17 +51,17 @@ public class FeedbackTask extends GenericTask {
 			Feedback api = new Feedback();
 			
 			// Any other type makes no call and still returns OK.
-			if (mType == 1)
+			if (mType == Constants.FEEDBACK_SUBMMIT)
 			{	//提交意见反馈
 				FeedbackInfo info = (FeedbackInfo)params[0].get("info");
 				api.submit(info);
 				
 			}
-			if (mType == 2)
+			if (mType == Constants.FEEDBACK_LIST)
 			{	//获取反馈列表
 				mList = api.getList();
 			}
-			if (mType == 3)
+			if (mType == Constants.FEEDBACK_COUNT)
 			{	//获取未查看反馈的数量
 				mCount = api.getBackCount();
 			}

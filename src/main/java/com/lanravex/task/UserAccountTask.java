@@ -12,21 +12,20 @@ import com.lanravex.task.framework.TaskResult;
 public class UserAccountTask extends GenericTask {
 	
 	/**
-	 * Type codes for the constructor. The switch matches them by literal value, and types 14 and
-	 * 15 have no named constant here.
+	 * Type codes for the constructor. Types 14 and 15 have no named constant here.
 	 */
-	public static  int KEY_TYPE_AUTH = 0;
-	public static  int KEY_TYPE_TOKEN = 1;	
-	public static  int KEY_TYPE_GETVCODE = 2;
-	public static  int KEY_TYPE_RESETPASSWORD = 3;
-	public static int KEY_TYPE_REGISTER=4;
-	public static int KEY_TYPE_CHANGE_PASSWORD=7;
-	public static int KEY_TYPE_BUMENGLIST=8;
-	public static int KEY_TYPE_ZHIWEILIST=9;
-	public static int KEY_TYPE_INFODETAIL=10;
-	public static  int KEY_TYPE_MODIINFO = 11;
-	public static  int KEY_TYPE_MODIMOBLIE = 12;
-	public static  int KEY_TYPE_MODIPIC = 13;
+	public static final int KEY_TYPE_AUTH = 0;
+	public static final int KEY_TYPE_TOKEN = 1;	
+	public static final int KEY_TYPE_GETVCODE = 2;
+	public static final int KEY_TYPE_RESETPASSWORD = 3;
+	public static final int KEY_TYPE_REGISTER=4;
+	public static final int KEY_TYPE_CHANGE_PASSWORD=7;
+	public static final int KEY_TYPE_BUMENGLIST=8;
+	public static final int KEY_TYPE_ZHIWEILIST=9;
+	public static final int KEY_TYPE_INFODETAIL=10;
+	public static final int KEY_TYPE_MODIINFO = 11;
+	public static final int KEY_TYPE_MODIMOBLIE = 12;
+	public static final int KEY_TYPE_MODIPIC = 13;
 	Context mContext = null;
 	String mError = "";
 	UserInfo mInfo = null;
@@ -67,10 +66,11 @@ public class UserAccountTask extends GenericTask {
 		
 
 		try {
-			// A type with no case, such as 8 or 9, makes no call and returns OK.
+			// A type with no case, such as KEY_TYPE_BUMENGLIST or KEY_TYPE_ZHIWEILIST, makes no call
+			// and returns OK.
 			switch(mType)
 			{
-			case 0:  //获取登陆信息（token)
+			case KEY_TYPE_AUTH:  //获取登陆信息（token)
 				// Reads "username", "password" and "savepassword". The returned user is then
 				// stored through syncDetail.
 				boolean issave = params[0].getBoolean("savepassword");			
@@ -81,22 +81,22 @@ public class UserAccountTask extends GenericTask {
 					);
 				api.syncDetail(mInfo);
 				break;
-			case 1:  //检查更新登陆信息（token)
+			case KEY_TYPE_TOKEN:  //检查更新登陆信息（token)
 				api.token();
 				break;
-			case 2:  //GETYZM
+			case KEY_TYPE_GETVCODE:  //GETYZM
 				api.getYZM(
 						params[0].getString("moblie")
 				);
 				break;
-			case 3:  //忘记密码
+			case KEY_TYPE_RESETPASSWORD:  //忘记密码
 				api.forgetpassword(
 						params[0].getString("username"),
 						params[0].getString("vcode"),
 						params[0].getString("newpassword")
 				);
 				break;
-			case 4:  //注册用户
+			case KEY_TYPE_REGISTER:  //注册用户
 				api.registerMember(
 						params[0].getString("username"),
 						params[0].getString("password"),
@@ -104,7 +104,7 @@ public class UserAccountTask extends GenericTask {
 				);
 				break;
 
-			case 7: //改变密码
+			case KEY_TYPE_CHANGE_PASSWORD: //改变密码
 				// The token returned by the server replaces the one in the locally stored user,
 				// which is then saved again through syncDetail.
 				String token_new =  api.changePassword(
@@ -116,21 +116,21 @@ public class UserAccountTask extends GenericTask {
 				mInfo.setToken(token_new);
 				api.syncDetail(mInfo);
 				break;
-			case 10: //获取用户信息
+			case KEY_TYPE_INFODETAIL: //获取用户信息
 				mInfo = api.getUserinfo();
 				break;
-			case 11: //修改邮箱和电话
+			case KEY_TYPE_MODIINFO: //修改邮箱和电话
 				api.ModiInfo(
 						params[0].getString("email"),
 						params[0].getString("moblie")
 				);
 				break;
-			case 12: //修改电话
+			case KEY_TYPE_MODIMOBLIE: //修改电话
 				api.ModiMoblie(
 						params[0].getString("moblie")
 				);
 				break;
-			case 13://修改彩图
+			case KEY_TYPE_MODIPIC://修改彩图
 				api.ModiPic(
 						params[0].getString("newcontent") //上传Base64内容
 				);

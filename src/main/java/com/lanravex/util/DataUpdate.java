@@ -201,11 +201,11 @@ public class DataUpdate {
 
 		@Override
 		public void onProgressUpdate(GenericTask task, Object... param) {
-			if(param[0].equals(1)){
+			if(param[0].equals(DownloadFileTask.MSG_FILE_LENGTH)){
 				progressDlg.setProgress(0);
 				progressDlg.setMax(((Number)param[1]).intValue());
 			}
-			else if(param[0].equals(2)){
+			else if(param[0].equals(DownloadFileTask.MSG_PROGRESS)){
 				progressDlg.setProgress(((Number)param[1]).intValue());
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import cm.hetao.anlubao.Constants;
 import cm.hetao.anlubao.MyApplication;
 
 import com.lanravex.task.FeedbackTask;
@@ -32,7 +33,7 @@ public class FeedBack {
 	}
 
 	private void versionTask() {
-		FeedbackTask task = new FeedbackTask(mContext, 3);
+		FeedbackTask task = new FeedbackTask(mContext, Constants.FEEDBACK_COUNT);
 		task.setListener(versionListener);
 		task.execute();
 	}

@@ -14,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cm.hetao.anlubao.Constants;
 import cm.hetao.anlubao.MyApplication;
 import cm.hetao.anlubao.R;
 import cm.hetao.anlubao.adapter.FeedBackListAdapter;
@@ -156,16 +157,16 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void GetFeeDBackList() {
-        // Mode 2 fetches the user's feedback list with no params; mode 1 (in submit) sends one
-        // entry.
-        FeedbackTask task = new FeedbackTask(mContext, 2);
+        // FEEDBACK_LIST fetches the user's feedback list with no params; FEEDBACK_SUBMMIT (in
+        // submit) sends one entry.
+        FeedbackTask task = new FeedbackTask(mContext, Constants.FEEDBACK_LIST);
         task.setListener(mGetDataListener);
         TaskParams params = new TaskParams();
         task.execute(params);
     }
 
     private void submit(FeedbackInfo info) {
-        FeedbackTask task = new FeedbackTask(mContext, 1);
+        FeedbackTask task = new FeedbackTask(mContext, Constants.FEEDBACK_SUBMMIT);
         task.setListener(mLoadDataListener);
         TaskParams params = new TaskParams();
         params.put("info", info);

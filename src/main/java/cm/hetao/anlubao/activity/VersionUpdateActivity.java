@@ -285,10 +285,10 @@ public class VersionUpdateActivity extends BaseActivity {
 		@Override
 		public void onProgressUpdate(GenericTask task, Object... param) {
 			// 1：总长度，2：当前进度
-			if (param[0].equals(1)) {
+			if (param[0].equals(DownloadFileTask.MSG_FILE_LENGTH)) {
 				progressBar.setProgress(0);
 				progressBar.setMax(((Number) param[1]).intValue());
-			} else if (param[0].equals(2)) {
+			} else if (param[0].equals(DownloadFileTask.MSG_PROGRESS)) {
 				progressBar.setProgress(((Number) param[1]).intValue());
 			}
 		}
