@@ -143,10 +143,9 @@ public class UserAccountTask extends GenericTask {
 				);
 				break;
 			case 15://保存企业
-				UserInfo  info = new UserInfo();
-				// The "compinfo" param replaces the freshly built UserInfo. It must be a UserInfo
-				// or the cast fails and the task returns FAILED.
-				info = (UserInfo)params[0].get("compinfo");
+				// The "compinfo" param must be a UserInfo or the cast fails and the task returns
+				// FAILED.
+				UserInfo info = (UserInfo)params[0].get("compinfo");
 				api.UserAddInfo(
 						params[0].getInt("user"),    //公司ID
 						info

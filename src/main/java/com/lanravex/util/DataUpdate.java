@@ -163,13 +163,13 @@ public class DataUpdate {
 			if (mLoading != null)
 				mLoading.done();
 
-		};
+		}
 
 		public void onPreExecute(GenericTask task) {
 			if (mLoading != null)
 				mLoading.start("正在检查新版本...");
 
-		};
+		}
 	};
 
 	private TaskListener apkListener = new TaskListener() {

@@ -50,9 +50,9 @@ public class FeedBack {
 				if (hasfeed > 0 && mbtnFeedBackImg != null)
 					mbtnFeedBackImg.setVisibility(View.VISIBLE);
 			}
-		};
+		}
 
 		public void onPreExecute(GenericTask task) {
-		};
+		}
 	};
 }

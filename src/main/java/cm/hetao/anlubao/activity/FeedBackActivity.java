@@ -140,7 +140,7 @@ public class FeedBackActivity extends BaseActivity {
         // the tabs are added and does not fire for the initial tab.
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             tabWidget.getChildAt(i).getLayoutParams().height = mheight;
-            View view = (View) tabWidget.getChildTabViewAt(i);
+            View view = tabWidget.getChildTabViewAt(i);
             view.getLayoutParams().height = mheight;
             TextView tv = (TextView) view.findViewById(android.R.id.title);
             tv.setTextSize(18);
@@ -273,7 +273,7 @@ public class FeedBackActivity extends BaseActivity {
             // Every tab is restyled on each change, so only the current tab keeps the header
             // color.
             for (int i = 0; i < tabWidget.getChildCount(); i++) {
-                View view = (View) tabWidget.getChildAt(i);
+                View view = tabWidget.getChildAt(i);
                 TextView tv = (TextView) view.findViewById(android.R.id.title);
                 if (tabHost.getCurrentTab() == i) {
                     //选中

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity
 		netStatus = Tools.checkNet(this);
 		// Any positive value from checkNet counts as connected, and the update check runs only
 		// then.
-		isnetwork = netStatus > 0 ? true : false;
+		isnetwork = netStatus > 0;
 		if (isnetwork)
 		{
 			// 检查版本更新

@@ -56,7 +56,7 @@ public class SetActivity extends BaseActivity {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Maps progress to the 0..1 brightness range by dividing by 255. For example, 255 gives
 		// 1.0 and 128 gives about 0.502.
-		lp.screenBrightness = light*(Float.valueOf(1/255F));
+		lp.screenBrightness = light*(1/255F);
 		activity.getWindow().setAttributes(lp);
 	}
 

@@ -84,14 +84,14 @@ public class VersionUpdateActivity extends BaseActivity {
 		findViews();
 		setTxtValue();
 		if (autoupdate) {
-			if ((updateType == 1)) {
+			if (updateType == 1) {
 				progressBar = progressBar1;
 				mtxtdata = mtxtdata_date;
 				serverinfo.setVersion(getIntent().getIntExtra("version", 0));
 				serverinfo.setfiles(getIntent().getStringExtra("filename"));
 				apkSetup();
 			}
-			if ((updateType == 2)) {
+			if (updateType == 2) {
 				progressBar = progressBar2;
 				mtxtdata = mtxtversion_no;
 				serverinfo.setVersion(getIntent().getIntExtra("version", 0));
@@ -163,7 +163,7 @@ public class VersionUpdateActivity extends BaseActivity {
 			}
 			if (mLoading != null)
 				mLoading.done();
-		};
+		}
 
 		@Override
 		public void onPreExecute(GenericTask task) {

@@ -49,14 +49,12 @@ public class UserAccount extends Base {
             throw new ParseDataException();
         }
 
-        UserInfo userinfo = new UserInfo();
-        JSONObject json = null;
         try {
             if (!issave) {
                 password = "";
                 username = "";
             }
-            json = (JSONObject)postRequest(url, params);
+            JSONObject json = (JSONObject)postRequest(url, params);
             UserInfo user = new UserInfo();
             user.setid(json.getInt("user"));
             user.setUserName(username);
@@ -180,9 +178,8 @@ public class UserAccount extends Base {
         } catch (JSONException e) {
             throw new ParseDataException();
         }
-        JSONObject json = null;
         try {
-            json = (JSONObject)postRequest(url,params);
+            JSONObject json = (JSONObject)postRequest(url,params);
             return json.getString("token");
         } catch (JSONException e) {
             throw new APIException();
@@ -387,8 +384,6 @@ public class UserAccount extends Base {
 
     public UserInfo getDetailFromLocal() {
         Object o = FileUtils.getPrivateObject(KEY_LOGIN_AUTH);
-        if (o != null)
-            o = (UserInfo) o;
         return (UserInfo) o;
     }
 

@@ -84,8 +84,6 @@ public class Version extends Base{
 
     public VersionInfo getDetailFromLocal() {
         Object o = FileUtils.getPrivateObject(DATA_VERSION);
-        if (o != null)
-            o = (VersionInfo) o;
         return (VersionInfo) o;
     }
 

@@ -22,7 +22,6 @@ public class WeatherBaidu extends Base {
             AuthFailureException, HttpAuthException {
         String urls = "/api/weather/?city=%s";
         String url = String.format(urls, cityname);
-        WeatherBaiduInfo info = new WeatherBaiduInfo();
         JSONObject Obj = (JSONObject) getRequest(url);
         JSONArray json = null;
         try {
@@ -47,7 +46,6 @@ public class WeatherBaidu extends Base {
         // No day read, the array being empty or its first entry incomplete: an API error.
         if (list.isEmpty())
             throw new APIException();
-        info = list.get(0);
-        return info;
+        return list.get(0);
     }
 }

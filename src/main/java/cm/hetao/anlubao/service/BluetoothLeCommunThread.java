@@ -44,10 +44,9 @@ public class BluetoothLeCommunThread extends Thread {
 	@SuppressLint("NewApi")
 	public void SendCommandToMachine(String commands) {
 
-		String SendData = commands;
 		byte[] bytes = null;
 		try {
-			bytes = SendData.getBytes("GBK");
+			bytes = commands.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -108,7 +108,6 @@ public class NaviHudService extends Service {
 		public void onClose(int code, String closeReason) {
 			// 如果连接断开，则退出导航界面
 			Log.e("BNRemote","连接断开MainActivity.................onClose()  disconnect, reason = " + closeReason);
-			String reason = closeReason;
             // Check the flag before clearing it below, so the end-of-navigation command is sent
             // once per lost connection, not on every failed retry.
             if (MyApplication.HUD_CONNTENTED )
@@ -129,7 +128,7 @@ public class NaviHudService extends Service {
 		      ReadyHudConncent();
 		    }
     			
-			Log.v("百度HUD", "连接断开 " + reason);
+			Log.v("百度HUD", "连接断开 " + closeReason);
 		}
 
 		@Override
@@ -180,14 +179,13 @@ public class NaviHudService extends Service {
 			if (turnName != null && !"".equalsIgnoreCase(turnName)) {
 				turnIconResId =SimpleGuideModle.getInstance().getTurnId(turnName);
 			}
-			int turnIcon = turnIconResId;
 			Log.v("百度HUD", "机动点信息: " + maneuver.getNextRoadName() + nextRoadName
-					+ turnIcon);
+					+ turnIconResId);
 			
 			// An icon id of 0 sends nothing to the Bluetooth device.
-			if (turnIcon != 0)
+			if (turnIconResId != 0)
 			{
-				String comm = Commond.Navi(turnIcon, maneuver.getManeuverDistance(), nextRoadName);
+				String comm = Commond.Navi(turnIconResId, maneuver.getManeuverDistance(), nextRoadName);
 				Commond.SendDataToBlueBooth(getApplicationContext(), comm);	
 			}
 		}
@@ -213,8 +211,7 @@ public class NaviHudService extends Service {
 		@Override
 		public void onNaviStart(BNRemoteMessage.BNRGNaviStart naviStart) {
 			Log.d("BNRemote", "导航开始onNaviStart...........");
-			String debugs = "百度HUD导航开始 ";
-			logger.debug(debugs + Common.getCurrentDateTimeString());
+			logger.debug("百度HUD导航开始 " + Common.getCurrentDateTimeString());
 		}
 
 		@Override
@@ -590,8 +587,7 @@ public class NaviHudService extends Service {
 	private String calculateTotalRemainDistString(int nDist) {
 		StringBuffer dis = new StringBuffer();
 		StringUtils.formatDistance(nDist, StringUtils.UnitLangEnum.ZH, dis);
-		String totalRemainDistS = dis.toString();
-		return totalRemainDistS;
+		return dis.toString();
 	}
  
 	/**
@@ -664,11 +660,8 @@ public class NaviHudService extends Service {
 		try {
 			// 去除显示时分秒
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date date = null;
-			date = sdf.parse(sdf.format(fDate));
-			fDate = (Date) date.clone();
-			date = sdf.parse(sdf.format(oDate));
-			oDate = (Date) date.clone();
+			fDate = sdf.parse(sdf.format(fDate));
+			oDate = sdf.parse(sdf.format(oDate));
 			intervalMilli = oDate.getTime() - fDate.getTime();
 		} catch (Exception e) {
 		}
