@@ -43,8 +43,8 @@ public class GetCityWeatherTask extends GenericTask {
 			String formateCityName = params[0].getString("cityname");
 			int k = formateCityName.length();
 			// An empty name makes substring(-1, 0) throw, so the task ends FAILED.
-			String iii = formateCityName.substring(k-1,k);
-			if (iii.equals("市")) formateCityName = formateCityName.substring(0,formateCityName.length()-1);
+			String lastChar = formateCityName.substring(k-1,k);
+			if (lastChar.equals("市")) formateCityName = formateCityName.substring(0,formateCityName.length()-1);
 			weatherinfo = api.getCityWeather(formateCityName);
 		
 		} catch (Exception e) {

@@ -28,17 +28,17 @@ public class FeedBack {
 
 	public void check() {
 		if (Tools.checkNet(mContext) > 0) {
-			versionTask();
+			countTask();
 		}
 	}
 
-	private void versionTask() {
+	private void countTask() {
 		FeedbackTask task = new FeedbackTask(mContext, Constants.FEEDBACK_COUNT);
-		task.setListener(versionListener);
+		task.setListener(countListener);
 		task.execute();
 	}
 
-	private TaskListener versionListener = new TaskAdapter() {
+	private TaskListener countListener = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {

@@ -1107,8 +1107,8 @@ public class BaseActivity extends Activity {
 	 */
 	protected class longclicked implements OnLongClickListener {
 		@Override
-		public boolean onLongClick(View arg0) {
-			if (arg0.getId() == mbtnConnect.getId()) {
+		public boolean onLongClick(View view) {
+			if (view.getId() == mbtnConnect.getId()) {
 				if (MyApplication.BLUETOOTH_CONNTENTED) {
 					if (!MyApplication.BLUETOOTHISBLE) {
 						broadcastUpdate("ACTION_DISCONNENT_DEVICE");

@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         params.put("password", oldpassword);
                         params.put("newPassword", password);
 
-                        mManageTask.setListener(mRegisterListener);
+                        mManageTask.setListener(mChangePasswordListener);
                         mManageTask.execute(params);
                     }
                 }
@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity {
         }
     }
 
-    private TaskListener mRegisterListener = new TaskAdapter() {
+    private TaskListener mChangePasswordListener = new TaskAdapter() {
 
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {

@@ -167,7 +167,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void submit(FeedbackInfo info) {
         FeedbackTask task = new FeedbackTask(mContext, Constants.FEEDBACK_SUBMMIT);
-        task.setListener(mLoadDataListener);
+        task.setListener(mSubmitListener);
         TaskParams params = new TaskParams();
         params.put("info", info);
         task.execute(params);
@@ -240,7 +240,7 @@ public class FeedBackActivity extends BaseActivity {
         }
     };
 
-    protected TaskListener mLoadDataListener = new TaskAdapter() {
+    protected TaskListener mSubmitListener = new TaskAdapter() {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             FeedbackTask myTask = (FeedbackTask) task;

@@ -53,7 +53,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         mbtnYzm.setOnClickListener(new ForgetPasswordActivity.clicked());
     }
 
-    private TaskListener mRegisterListener = new TaskAdapter() {
+    private TaskListener mResetPasswordListener = new TaskAdapter() {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             UserAccountTask myTask = (UserAccountTask) task;
@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     };
 
 
-    private TaskListener mRegisterListener_YZM = new TaskAdapter() {
+    private TaskListener mGetVcodeListener = new TaskAdapter() {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             UserAccountTask myTask = (UserAccountTask) task;
@@ -171,7 +171,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     UserAccountTask task = new UserAccountTask(mContext, UserAccountTask.KEY_TYPE_GETVCODE);
                     TaskParams param = new TaskParams();
                     param.put("moblie", username);
-                    task.setListener(mRegisterListener_YZM);
+                    task.setListener(mGetVcodeListener);
                     task.execute(param);
                 }
 
@@ -202,7 +202,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                             param.put("username", username);//手机号
                             param.put("vcode",stxtYzm);
                             param.put("newpassword", password);
-                            task.setListener(mRegisterListener);
+                            task.setListener(mResetPasswordListener);
                             task.execute(param);
                         }
 

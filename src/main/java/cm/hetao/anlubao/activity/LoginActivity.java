@@ -181,14 +181,14 @@ public class LoginActivity extends BaseActivity
 		param.put("username", username);
 		param.put("password", password);
 		param.put("savepassword", isSavePassWord);
-		task.setListener(mRegisterListener);
+		task.setListener(mLoginListener);
 		task.execute(param);
 	}
 
 	/**
 	 * 登录回调
 	 */
-	private TaskListener mRegisterListener = new TaskAdapter()
+	private TaskListener mLoginListener = new TaskAdapter()
 	{
 
 		@Override

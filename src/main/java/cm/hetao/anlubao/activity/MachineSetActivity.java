@@ -106,7 +106,7 @@ public class MachineSetActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				int todo = 3;
 				String comm = Commond.LightOrSound(todo, 1);
@@ -120,7 +120,7 @@ public class MachineSetActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 
 				String sstHour = metStartHour.getText().toString();
@@ -185,10 +185,10 @@ public class MachineSetActivity extends BaseActivity
 		{
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// Sends kind 2 with value 1 when switched on and value 2 when switched off.
-				if (arg1)
+				if (isChecked)
 				{
 					int todo = 2;
 					String comm = Commond.LightOrSound(todo, 1);
@@ -208,11 +208,11 @@ public class MachineSetActivity extends BaseActivity
 		mToggleButton2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// Only switching on sends anything. It sets LightValue to 99 without moving the
 				// seek bar, and switching off sends nothing.
-				if (arg1)
+				if (isChecked)
 				{
 					LightValue = 99;
 					int todo = 1;

@@ -52,24 +52,24 @@ public class BluetoothLeCommunThread extends Thread {
 		}
 
 		/* 此处特别注意把所有的数据拆包成20个字节发送 */
-		int a = 20;// 控制一包传送数据量的变量
+		int packetSize = 20;// 控制一包传送数据量的变量
 		int index = 0, total = bytes.length;
 		int sublen;
 		// 如果总数据总数不大于一包数据量，直接发送
-		if (a < total) {
+		if (packetSize < total) {
 
 			while (index < total) {
 				sublen = total - index;
 				byte[] by;
 				Log.e("指令计数1", sublen + "=" + index);
-				if (a <= sublen) {
-					by = Common.subBytes(bytes, index, a);// 获得数组bytes中下标从index开始长度为a的字节数
-					index += a;
+				if (packetSize <= sublen) {
+					by = Common.subBytes(bytes, index, packetSize);// 获得数组bytes中下标从index开始长度为packetSize的字节数
+					index += packetSize;
 				} else {
 					by = Common.subBytes(bytes, index, sublen);// 获得数组bytes中下标从index开始长度为sublen的字节数
 					// On the short tail, stepping by a full slice still moves index past total,
 					// which ends the loop.
-					index += a;
+					index += packetSize;
 				}
 
 				MyApplication.gattCharacteristic.setValue(by);
